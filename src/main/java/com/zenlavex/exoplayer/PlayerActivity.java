@@ -148,6 +148,8 @@ public class PlayerActivity extends Activity{
     public void onDestroy() {
         super.onDestroy();
         stopVideo();
+        // The player is shared: drop this listener, after stopVideo so the native side gets idle.
+        if (player != null) player.removeListener(playerListener);
     }
 
     private void initializePlayer() {
@@ -262,6 +264,11 @@ public class PlayerActivity extends Activity{
     }
 
     private void updateBuffering() {
+        if (bufferingView != null) {
+            boolean buffering = player != null && player.getPlaybackState() == Player.STATE_BUFFERING
+                    && player.getPlayWhenReady();
+            bufferingView.setVisibility(buffering ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void updateErrorMessage() {
