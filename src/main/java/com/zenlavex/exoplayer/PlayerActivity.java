@@ -148,8 +148,10 @@ public class PlayerActivity extends Activity{
     public void onDestroy() {
         super.onDestroy();
         stopVideo();
-        // The player is shared: drop this listener, after stopVideo so the native side gets idle.
+        // The player is shared: drop this listener and the view, after stopVideo so the native side
+        // gets idle.
         if (player != null) player.removeListener(playerListener);
+        playerView.setPlayer(null);
     }
 
     private void initializePlayer() {

@@ -3,6 +3,7 @@ package com.zenlavex.exoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,7 @@ public class PlayerActivityTest {
             PlayUrl.idleUntil(controller.get()::isFinishing);
             controller.pause().stop().destroy();
             assertEquals(List.of(2, 3, 4, 1), NativeSide.states);
+            assertNull(player(controller.get()));
             PlayerActivity.startVideo(clip);
         }
     }
