@@ -58,7 +58,7 @@ public class PlayerActivity extends Activity{
     {
         if(baseAct != null){
             videoUrl = url;
-            Intent intent = new Intent(baseAct, com.zenlavex.exoplayer.PlayerActivity.class);
+            Intent intent = new Intent(baseAct, PlayerActivity.class);
             try {
                 baseAct.startActivity(intent);
             }catch (Exception e){
@@ -108,9 +108,9 @@ public class PlayerActivity extends Activity{
             }
         });
 
-        ImageButton buttonLabel = (ImageButton) findViewById(R.id.btnClose);
+        ImageButton closeButton = findViewById(R.id.btnClose);
 
-        buttonLabel.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishVideo();
