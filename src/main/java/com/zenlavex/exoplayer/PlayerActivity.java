@@ -159,11 +159,9 @@ public class PlayerActivity extends Activity{
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
                 if (isPlaying) {
-                    String status = "isPLAYING";
-                    Log.d(TAG, "onIsPlayingChanged: " + status);
+                    Log.d(TAG, "onIsPlayingChanged: isPLAYING");
                 } else {
-                    String status = "(NOT) isPLAYING";
-                    Log.d(TAG, "onIsPlayingChanged: " + status + " > " + player.getPlaybackState());
+                    Log.d(TAG, "onIsPlayingChanged: (NOT) isPLAYING > " + player.getPlaybackState());
                 }
             }
 
